@@ -61,7 +61,6 @@ public class WxAutoConfiguration {
     @Primary
     @SuppressWarnings("unused")
     public WxManagerService wxManagerService(WxRedissonClientFactory wxRedissonClientFactory) {
-        // getRedis() returns null when no redis block is bound, which would throw here.
         String redisPrefix = properties.getRedis().getPrefix();
         return createWxManagerService(properties, wxRedissonClientFactory.getClient(), redisPrefix);
     }

@@ -18,7 +18,7 @@ public class WxManagerProperties {
     private WxStorageTypeEnum storageType;
 
     @NestedConfigurationProperty
-    private WxRedisProperties redis;
+    private WxRedisProperties redis = new WxRedisProperties();
 
     /**
      * Never returns null: a missing map is replaced by an empty one.

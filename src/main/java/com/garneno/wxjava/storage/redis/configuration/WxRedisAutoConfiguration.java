@@ -15,10 +15,12 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 
 /**
  * Whole class applies only when jk.wx.manager.storage-type equals redis.
  */
+@Configuration
 @EnableConfigurationProperties(WxRedisProperties.class)
 @ConditionalOnProperty(prefix="jk.wx.manager", name="storage-type",havingValue="redis")
 public class WxRedisAutoConfiguration {
