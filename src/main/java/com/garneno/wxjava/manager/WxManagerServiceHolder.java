@@ -22,7 +22,7 @@ public class WxManagerServiceHolder
 {
     private final static Logger log = LoggerFactory.getLogger(WxManagerServiceHolder.class);
 
-    private static WxManagerServiceHolder instance;
+    private static volatile WxManagerServiceHolder instance;
 
     private static Map<String, WxService> serviceMap;
     private static Map<String, WxMpService> mpServiceMap;
@@ -31,7 +31,7 @@ public class WxManagerServiceHolder
 
     /**
      * Lazy singleton with double-checked locking; the maps are plain HashMaps, so registration and
-     * lookup are not synchronized.
+     * lookup synchronize on the holder.
      */
     public static WxManagerServiceHolder getInstance()
     {
@@ -55,7 +55,7 @@ public class WxManagerServiceHolder
         miniAppServiceMap = Maps.newHashMap();
     }
 
-    public void initWxService(String appId, WxTypeEnum type, WxService service)
+    public synchronized void initWxService(String appId, WxTypeEnum type, WxService service)
     {
         // The first registration for an appId wins; later calls with the same appId are ignored,
         // even with a different type or service.
@@ -80,7 +80,7 @@ public class WxManagerServiceHolder
     }
 
 
-    public WxService getWxService(String appId, boolean ignoreNotFound)
+    public synchronized WxService getWxService(String appId, boolean ignoreNotFound)
     {
         if (serviceMap.containsKey(appId))
         {
@@ -101,7 +101,7 @@ public class WxManagerServiceHolder
         return this.getWxService(appId, true);
     }
 
-    public WxMpService getWxMpService(String appId, boolean ignoreNotFound)
+    public synchronized WxMpService getWxMpService(String appId, boolean ignoreNotFound)
     {
         if (mpServiceMap.containsKey(appId))
         {
@@ -127,7 +127,7 @@ public class WxManagerServiceHolder
         return this.getWxMpService(appId, true);
     }
 
-    public WxMaService getWxMiniAppService(String appId, boolean ignoreNotFound)
+    public synchronized WxMaService getWxMiniAppService(String appId, boolean ignoreNotFound)
     {
         if (miniAppServiceMap.containsKey(appId))
         {

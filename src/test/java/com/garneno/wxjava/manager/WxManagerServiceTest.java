@@ -9,7 +9,13 @@ import com.garneno.wxjava.manager.exception.WxServiceNotFoundException;
 import com.garneno.wxjava.manager.properties.WxTypeEnum;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.locks.LockSupport;
 
 import me.chanjar.weixin.common.error.WxErrorException;
 import me.chanjar.weixin.common.service.WxService;
@@ -52,6 +58,9 @@ class WxManagerServiceTest {
         @Bean
         WxConfigProvider configProvider() {
             return appId -> {
+                if (appId.startsWith("wx-race")) {
+                    LockSupport.parkNanos(300_000_000L);
+                }
                 WxConfigProvider.WxConfig config = new WxConfigProvider.WxConfig();
                 config.setToken("tk-" + appId);
                 config.setAesKey("aes-" + appId);
@@ -115,5 +124,16 @@ class WxManagerServiceTest {
 
         assertThatThrownBy(() -> manager.getWxMpService("wx-empty-mp").getAccessToken()).isInstanceOf(WxErrorException.class);
         assertThatThrownBy(() -> manager.getWxMiniAppService("wx-empty-ma").getAccessToken()).isInstanceOf(WxErrorException.class);
+    }
+
+    @Test
+    void concurrentOnDemandLookUpsShareOneService() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        Callable<WxMpService> lookUp = () -> manager.getWxMpService("wx-race-mp");
+        List<Future<WxMpService>> services = pool.invokeAll(Collections.nCopies(4, lookUp));
+        pool.shutdown();
+        for (Future<WxMpService> service : services) {
+            assertThat(service.get()).isSameAs(manager.getWxMpService("wx-race-mp"));
+        }
     }
 }
