@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class WxMpServiceExtImpl extends WxMpServiceHttpClientImpl
 {
-    Logger log = LoggerFactory.getLogger(WxMaServiceExtImpl.class);
+    Logger log = LoggerFactory.getLogger(WxMpServiceExtImpl.class);
 
     private WxAccessTokenProvider provider;
 
