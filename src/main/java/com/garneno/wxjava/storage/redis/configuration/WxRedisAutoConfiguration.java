@@ -65,7 +65,7 @@ public class WxRedisAutoConfiguration {
 		        	nodes = convert((List<String>)nodesValue);
 		        }
 				
-		        // The same sentinel config object is returned again on line 263, so pool settings
+		        // useSentinelServers() returns the same sentinel config again, so pool settings
 		        // add to it.
 		        config.useSentinelServers()
 		        	.setMasterName(prop.getSentinel().getMaster())
