@@ -1,5 +1,6 @@
 package com.garneno.wxjava.manager.properties;
 
+import com.garneno.wxjava.common.PropertyConstant;
 import com.garneno.wxjava.storage.redis.properties.WxRedisProperties;
 
 import java.util.Map;
@@ -9,7 +10,7 @@ import java.util.stream.Collectors;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.NestedConfigurationProperty;
 
-@ConfigurationProperties("jk.wx.manager")
+@ConfigurationProperties(PropertyConstant.WX_PROP_PREFIX)
 public class WxManagerProperties {
 
     @NestedConfigurationProperty

@@ -1,5 +1,9 @@
 package com.garneno.wxjava.storage.redis.configuration;
 
+import static com.garneno.wxjava.common.PropertyConstant.WX_PROP_PREFIX;
+import static com.garneno.wxjava.common.PropertyConstant.WX_PROP_STORAGE_TYPE;
+import static com.garneno.wxjava.common.PropertyConstant.WX_PROP_STORAGE_TYPE_REDIS;
+
 import com.garneno.wxjava.storage.redis.WxRedissonClientFactory;
 import com.garneno.wxjava.storage.redis.properties.WxRedisProperties;
 
@@ -22,14 +26,14 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 @EnableConfigurationProperties(WxRedisProperties.class)
-@ConditionalOnProperty(prefix="jk.wx.manager", name="storage-type",havingValue="redis")
+@ConditionalOnProperty(prefix=WX_PROP_PREFIX, name=WX_PROP_STORAGE_TYPE,havingValue=WX_PROP_STORAGE_TYPE_REDIS)
 public class WxRedisAutoConfiguration {
 
 	/**
 	 * redis方式
 	 */
 	@ConditionalOnClass(GenericObjectPool.class)
-	@ConditionalOnProperty(prefix="jk.wx.manager", name="storage-type",havingValue="redis")
+	@ConditionalOnProperty(prefix=WX_PROP_PREFIX, name=WX_PROP_STORAGE_TYPE,havingValue=WX_PROP_STORAGE_TYPE_REDIS)
 	public static class WxRedisConnectionConfiguration {
 		private final WxRedisProperties prop;
 		private final RedissonClient redissonClient;
@@ -42,7 +46,7 @@ public class WxRedisAutoConfiguration {
 		}
 
 		@Bean
-		@ConditionalOnProperty(prefix="jk.wx.manager", name="storage-type",havingValue="redis")
+		@ConditionalOnProperty(prefix=WX_PROP_PREFIX, name=WX_PROP_STORAGE_TYPE,havingValue=WX_PROP_STORAGE_TYPE_REDIS)
 		public WxRedissonClientFactory wxRedissonClientFactory(){
 			WxRedissonClientFactory factory = new WxRedissonClientFactory();
 			factory.setClient(redissonClient);
