@@ -75,14 +75,14 @@ public class WxAutoConfiguration {
     /**
      * 构造WxService
      */
-    private WxManagerService createWxManagerService(WxManagerProperties maProp, RedissonClient redissonClient, String redisPrefix) {
+    private WxManagerService createWxManagerService(WxManagerProperties managerProperties, RedissonClient redissonClient, String redisPrefix) {
         WxManagerService managerService = new WxManagerService();
         // No configured accounts yields an empty manager rather than an error.
-        if(maProp.getInfoMap().isEmpty()){
+        if(managerProperties.getInfoMap().isEmpty()){
             return managerService;
         }
         // Keys here are the appIds re-keyed by getInfoMap, not the config entry names.
-        Map<String, WxProperties> wxInfoMap = maProp.getInfoMap();
+        Map<String, WxProperties> wxInfoMap = managerProperties.getInfoMap();
         wxInfoMap.forEach( (appId,prop) -> {
             WxService service = WxServiceFactory.create(prop, redissonClient, redisPrefix);
             // A failed creation is logged and skipped, so that appId is absent from the manager
